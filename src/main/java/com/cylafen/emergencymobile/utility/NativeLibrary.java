@@ -114,6 +114,9 @@ public class NativeLibrary {
 	 */
 	private static native String getLocalizedStringFromTagInteger(int key);
 	
+	// The engine's text for a tag such as "ID_MENU_YES".
+	public static native String getLocalizedStringFromTagString(String tag);
+	
 	public static native String GetMissionPackScreenOnPause();
 	public static native String GetHelpTopicOnPause();
 	public static native boolean HasAnyNewSquads();
