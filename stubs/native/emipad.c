@@ -261,6 +261,7 @@ JNIEXPORT void FN(connectToNative)(JNIEnv *e, jclass c, jobject assets, jstring 
 	cstr(e, files, dir, sizeof dir);
 	loadgame(e);
 	loadtexts(e);
+	news = adseen = squads = 0; /* a new profile starts with none */
 	if (!loadprofile()) saveprofile();
 	for (i = 0; i < nsounds; i++) {
 		jstring a = jstr(e, sounds[i].folder), b = jstr(e, sounds[i].file);
