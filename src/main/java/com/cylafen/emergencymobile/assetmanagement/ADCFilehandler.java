@@ -5,6 +5,7 @@ import android.util.Log;
 import com.renmelor.DownloadActivity;
 import com.cylafen.emergencymobile.utility.MediaFilePackage;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -33,15 +34,8 @@ public class ADCFilehandler implements AssetFilehandler{
 		}
 		byte[] buffer = new byte[(int) file.length()];
 		try {
-			FileInputStream is = new FileInputStream(file);
-			// read may return fewer bytes than asked, so it runs until the buffer is full
-			int read = 0;
-			while (read < buffer.length) {
-				int n = is.read(buffer, read, buffer.length - read);
-				if (n == -1)
-					break;
-				read += n;
-			}
+			DataInputStream is = new DataInputStream(new FileInputStream(file));
+			is.readFully(buffer);
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
