@@ -162,7 +162,8 @@ public abstract class AppTest {
 		return roots;
 	}
 
-	private boolean surfaces() {
+	/** Gives each shown plain SurfaceView its surface once; true if one was given. */
+	protected boolean surfaces() {
 		boolean given = false;
 		for (View root : roots()) given |= surface(root);
 		return given;

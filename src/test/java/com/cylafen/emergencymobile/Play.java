@@ -7,14 +7,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -28,16 +25,13 @@ import com.google.android.vending.licensing.LicenseCheckerCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -46,10 +40,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
@@ -64,11 +55,9 @@ import java.util.function.Predicate;
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Play {
-	private final Set<SurfaceHolder.Callback> surfaced = Collections.newSetFromMap(new IdentityHashMap<>());
+public class Play extends AppTest {
 	private ShadowLooper main;
 	private ShadowApplication app;
-	private EmergencyActivity act;
 	private GLView glWithSurface;
 	private int toasts;
 
@@ -93,15 +82,13 @@ public class Play {
 				else if (w[0].equals("tablet")) RuntimeEnvironment.setQualifiers("w1280dp-h800dp-xlarge-land");
 				else break;
 			}
-			ShadowEnvironment.addExternalDir("sdcard"); // the device's shared storage, home of the obb folder
 			if (obb) ObbFile.install(RuntimeEnvironment.getApplication());
-			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-			act = Robolectric.buildActivity(EmergencyActivity.class).setup().get();
-			settle();
+			start();
+			quiet();
 			show(String.join(", ", lines.subList(0, i)) + (i > 0 ? ", " : "") + "start");
 			for (; i < lines.size(); i++) {
 				step(lines.get(i).split("\\s+"));
-				settle();
+				quiet();
 				show(lines.get(i));
 			}
 		} finally {
@@ -188,9 +175,9 @@ public class Play {
 	}
 
 	/** Runs the main thread's work until it and the background tasks have stayed quiet for a while. */
-	private void settle() throws InterruptedException {
+	private void quiet() throws InterruptedException {
 		for (int quiet = 0; quiet < 5; Thread.sleep(40)) {
-			giveSurfaces(act.getWindow().getDecorView());
+			surfaces();
 			if (main.isIdle() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0) {
 				quiet++;
 			} else {
@@ -198,16 +185,6 @@ public class Play {
 				main.idle();
 			}
 		}
-	}
-
-	/** A shown plain SurfaceView gets its surface, once for each callback; the GL view's is the frames step's. */
-	private void giveSurfaces(View v) {
-		if (v instanceof SurfaceView && !(v instanceof GLSurfaceView) && v.isShown()) {
-			for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
-				if (surfaced.add(c)) c.surfaceCreated(((SurfaceView) v).getHolder());
-			}
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) giveSurfaces(((ViewGroup) v).getChildAt(i));
 	}
 
 	/** The activity's window, then the shown dialogs' windows, the top one last. */
