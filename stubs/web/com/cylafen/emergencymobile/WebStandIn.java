@@ -1,3 +1,10 @@
+/*
+ * Stands in for the game's news and promotion web servers (news.example and www.promo-hub.example).
+ * An HTTPS server on loopback port 443 that answers the news path with news.json and the promotion
+ * path with promo.json of the given folder (404 if the file is missing). The JVM's settings do the
+ * rest: -Djdk.net.hosts.file points both host names at 127.0.0.1, -Djavax.net.ssl.keyStore is the
+ * server's certificate for them and -Djavax.net.ssl.trustStore makes the app's client trust it.
+ */
 package com.cylafen.emergencymobile;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,13 +19,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stands in for the game's news and promotion web servers (news.example and www.promo-hub.example).
- * An HTTPS server on loopback port 443 that answers the news path with news.json and the promotion
- * path with promo.json of the given folder (404 if the file is missing). The JVM's settings do the
- * rest: -Djdk.net.hosts.file points both host names at 127.0.0.1, -Djavax.net.ssl.keyStore is the
- * server's certificate for them and -Djavax.net.ssl.trustStore makes the app's client trust it.
- */
 public class WebStandIn {
 	private final HttpsServer server;
 
