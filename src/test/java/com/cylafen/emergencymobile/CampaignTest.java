@@ -94,6 +94,20 @@ public class CampaignTest extends AppTest {
 	}
 
 	@Test
+	public void job16GrantedPackIsReportedToTheEngineAndListsItsMissionsUnlocked() throws Exception {
+		menu();
+		// what a verified paid purchase sets (OnPurchaseAcknowledge); billing here answers unpaid
+		ReflectionHelpers.setField(act, "mOwnsMissionPack01", true);
+		act.mUpdateOwnedMissions = true;
+		tap(R.id.mainmenu_kampaign);
+		ListView list = (ListView) find(R.id.listView1);
+		assertEquals("Mission Pack 1: Power Plant", rowText(row(list, 4)));
+		assertEquals("Cooling Tower", rowText(row(list, 5)));
+		assertFalse(buyButton(row(list, 4)) || buyButton(row(list, 5)));
+		assertTrue(profile().contains("bought pack01"));
+	}
+
+	@Test
 	public void job19TabletShowsSettingsWithTitleAndListAndSummarySideBySide() throws Exception {
 		RuntimeEnvironment.setQualifiers("w1280dp-h800dp-xlarge-land");
 		menu();

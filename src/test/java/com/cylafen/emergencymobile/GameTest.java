@@ -11,7 +11,6 @@ import com.cylafen.emergencymobile.userinterface.GLFragment;
 import com.cylafen.emergencymobile.userinterface.GLView;
 import com.cylafen.emergencymobile.userinterface.PostGameFragment;
 import com.cylafen.emergencymobile.utility.GameResult;
-import com.cylafen.emergencymobile.utility.NativeLibrary;
 import com.cylafen.emergencymobile.utility.TouchEvent;
 
 import org.junit.Test;
@@ -129,20 +128,26 @@ public class GameTest extends AppTest {
 	public void job12CommandCenterStartsTheEngineOnItsOwnLevelAndExplainsUnknownUnits() throws Exception {
 		profile("squads 1\n");
 		menu();
-		assertTrue(NativeLibrary.HasAnyNewSquads());
+		assertNotNull(find(R.id.mainmenu_star));
 		tap(R.id.mainmenu_comandcenter);
 		assertTrue(EmergencyActivity.lastMissionPlayed.isHQ() && loading());
 		assertEquals("Choose the squads for your next missions.", text(R.id.textViewMissionDescr));
 		assertFalse(playing("music/01_maintheme.m4a"));
 		frames(3);
 		assertEquals(GLFragment.STATE_CONTINUE, GLFragment.currentState);
-		assertFalse(NativeLibrary.HasAnyNewSquads());
 		back();
 		frames(1);
 		assertTrue(page().contains("This unit is not in your command yet") && page().contains("Chemical Plant"));
 		tap(R.id.htmlBackButton);
 		frames(1);
 		assertEquals(GLFragment.STATE_CONTINUE, GLFragment.currentState);
+		back();
+		frames(1);
+		tap(R.id.PauseMenuQuit);
+		yes();
+		// the command center has shown the new squads: the menu's star is gone
+		assertTrue(act.mMenuFragment.isVisible());
+		assertNull(find(R.id.mainmenu_star));
 	}
 
 	@Test

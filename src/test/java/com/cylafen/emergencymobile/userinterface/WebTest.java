@@ -38,13 +38,12 @@ public class WebTest extends AppTest {
 	}
 
 	@Test
-	public void job04MenuShowsLocalizedLabelsNewSquadsStarAndThePromotionsButton() throws Exception {
-		profile("squads 1\n");
+	public void job04MenuShowsLocalizedLabelsNoNewSquadsStarOnANewProfileAndThePromotionsButton() throws Exception {
 		webMenu();
 		assertEquals("Campaign", text(R.id.mainmenu_kampaign));
 		assertEquals("Command Center", text(R.id.mainmenu_comandcenter));
 		assertEquals("Help", text(R.id.mainmenu_help));
-		assertNotNull(find(R.id.mainmenu_star));
+		assertNull(find(R.id.mainmenu_star));
 		assertNotNull(find(R.id.mainmenu_advertisement));
 	}
 
