@@ -116,6 +116,8 @@ public class GameTest extends AppTest {
 		assertTrue(act.mPostGameFragment.isVisible());
 		assertEquals("Time ran out: the fire spread.", text(R.id.failscreentextViewHint));
 		assertTrue(playing("music/mission_lost.m4a"));
+		// the first loading screen's 1.5 s check is over (a device's mission lasts longer) before the retry shows its own
+		Thread.sleep(1500);
 		tap(R.id.failscreenbuttonretry);
 		assertTrue(act.mGlFragment.isAdded() && loading());
 		frames(305);
