@@ -255,14 +255,20 @@ public abstract class AppTest {
 
 	/** True while a stream of that sample file plays. */
 	protected static boolean playing(String file) {
+		return playing().contains(file);
+	}
+
+	/** The sample files whose streams play, as the sound manager names them. */
+	protected static List<String> playing() {
 		Soundmanager sm = Soundmanager.getInstance();
 		android.util.SparseArray<String> files = ReflectionHelpers.getField(sm, "soundlibrary");
 		android.util.SparseArray<SoundStream> streams = ReflectionHelpers.getField(sm, "streamLibrary");
+		List<String> out = new ArrayList<>();
 		for (int i = 0; i < streams.size(); i++) {
 			SoundStream s = streams.valueAt(i);
-			if (file.equals(files.get(s.getStreamID())) && s.getMp().isPlaying()) return true;
+			if (s.getMp().isPlaying()) out.add(files.get(s.getStreamID()));
 		}
-		return false;
+		return out;
 	}
 
 	protected static List<String> log(String tag) {

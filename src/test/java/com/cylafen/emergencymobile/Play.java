@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,25 +33,30 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The launcher: starts EmergencyActivity in its host, Robolectric, plays a script of user actions
  * (-Dplay=file, default src/test/resources/play/session.txt) and prints the screen after each step.
  * It does the device's part that Robolectric lacks: storage with the expansion file and media info
  * before the start, a surface for each shown plain SurfaceView, the GL thread's renderer calls.
- * Setup lines first: noobb, web folder, tablet. Steps: allow, tap [id], row n, back, yes, no,
- * frames n, touch x y, wait ms, shot file.png. Not in the default test run (another graphics mode):
+ * Setup lines first: noobb, web folder, tablet. Steps: allow, tap [id], row n, link target, back,
+ * yes, no, frames n, touch x y, wait ms, shot file.png. Not in the default test run (another graphics mode):
  * mvn -q test -Dtest=Play -Dplay=script
  */
 @RunWith(AppTestRunner.class)
@@ -116,6 +122,13 @@ public class Play extends AppTest {
 			int n = Integer.parseInt(w[1]);
 			View row = list.getChildAt(n - list.getFirstVisiblePosition());
 			list.performItemClick(row != null ? row : list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+			break;
+		case "link": // a tapped link on the shown page: the device's WebView hands its URL to the view's client
+			WebView page = (WebView) find(windows, v -> v instanceof WebView, "page");
+			if (!links(page).contains(w[1])) throw new IllegalStateException("no link on the page: " + w[1]);
+			URI url = URI.create(shadowOf(page).getLastLoadDataWithBaseURL().baseUrl).resolve(w[1]);
+			// the device writes a file URL with its empty host, file:///
+			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url.getScheme().equals("file") ? "file://" + url.getPath() : url.toString());
 			break;
 		case "back": // the key goes to the window on top, as the device's input does
 			View top = windows.get(windows.size() - 1);
@@ -215,6 +228,15 @@ public class Play extends AppTest {
 		for (; toasts < shown.size(); toasts++) System.out.println("  toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
 		for (Intent i; (i = app.getNextStartedActivity()) != null; ) System.out.println("  activity: " + i.toUri(0));
 		for (Intent i; (i = app.getNextStartedService()) != null; ) System.out.println("  service: " + i.toUri(0));
+		for (String file : new LinkedHashSet<>(playing())) System.out.println("  sound: " + file);
+	}
+
+	/** The link targets of the page the view last loaded. */
+	private static List<String> links(WebView view) {
+		List<String> links = new ArrayList<>();
+		Matcher href = Pattern.compile("href=\"([^\"]*)\"").matcher(shadowOf(view).getLastLoadDataWithBaseURL().data);
+		while (href.find()) links.add(href.group(1));
+		return links;
 	}
 
 	/** Shown views that have an id of the app or a text, as: id "text"; list rows each on a line of their own. */
@@ -222,9 +244,13 @@ public class Play extends AppTest {
 		if (!v.isShown()) return out;
 		String id = v.getId() != View.NO_ID && v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
 		String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : "";
+		ShadowWebView.LoadDataWithBaseURL page = v instanceof WebView ? shadowOf((WebView) v).getLastLoadDataWithBaseURL() : null;
+		if (page != null) text = page.data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
 		if (v instanceof GLView) id = "GLView(state " + GLFragment.currentState + ")";
 		if (v.getParent() instanceof AdapterView) out.append("\n    row ").append(((AdapterView<?>) v.getParent()).getPositionForView(v)).append(':');
 		if (!text.isEmpty()) text = (id.isEmpty() ? "\"" : " \"") + text + "\"";
+		List<String> links = page != null ? links((WebView) v) : List.of();
+		if (!links.isEmpty()) text += " links: " + String.join(" ", links);
 		if (!id.isEmpty() || !text.isEmpty()) out.append("  ").append(id).append(text);
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), out);
 		if (v instanceof AdapterView) out.append("\n   ");
