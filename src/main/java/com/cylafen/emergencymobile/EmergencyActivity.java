@@ -162,6 +162,7 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 	private AudioManager am;
 	public static int backgroundSoundAid;
 	private MediaPlayer introVideoMediaPlayer;
+	private IntroVideoEventListener intoVideoEventListener;
 
 	private AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 		@Override
@@ -463,6 +464,10 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 		skuList.add(id);
 		SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 		params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
+		// After a disconnect the client is null: it is set up anew, and until it is connected the
+		// query answers that the service is disconnected, so no billing flow starts.
+		if (mGoogleBillingClient == null)
+			setUpGooglePlayBillingServices();
 		mGoogleBillingClient.querySkuDetailsAsync(params.build(),
 				new SkuDetailsResponseListener() {
 					@Override
@@ -589,6 +594,8 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 
 		try {
 			if (introVideoMediaPlayer != null) {
+				// The intro starts anew, and takes its wake lock again, when its surface is created.
+				intoVideoEventListener.releaseWakeLock();
 				if (introVideoMediaPlayer.isPlaying()) {
 					introVideoMediaPlayer.stop();
 				}
@@ -696,7 +703,7 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 	 * thread, and the native connection continues on the worker thread without waiting for it.
 	 */
 	public void goIntoLoadingScreen() {
-		IntroVideoEventListener intoVideoEventListener = new IntroVideoEventListener(); 
+		intoVideoEventListener = new IntroVideoEventListener(); 
 		filehandler = downloader.getFilehandler();
 
 		setContentView(R.layout.sixteentonslogo);

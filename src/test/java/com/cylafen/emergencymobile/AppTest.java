@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
 	protected EmergencyActivity act;
-	private ActivityController<EmergencyActivity> controller;
+	protected ActivityController<EmergencyActivity> controller;
 	private final Set<SurfaceHolder.Callback> surfaced = Collections.newSetFromMap(new IdentityHashMap<>());
 	private Set<Thread> threads;
 	private GLView surfacedGl;

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.cylafen.emergencymobile.userinterface.CampaignFragment;
+import com.cylafen.emergencymobile.userinterface.CampaignSellFragment;
 import com.cylafen.emergencymobile.userinterface.MissionArrayAdapter;
 import com.cylafen.emergencymobile.userinterface.MissionListEntry;
 import com.cylafen.emergencymobile.utility.Campaign;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -69,11 +72,19 @@ public class CampaignTest extends AppTest {
 		assertEquals("Kitchen Fire", text(R.id.textViewMissionTitleLoading));
 		assertEquals("2,500", text(R.id.textViewScore));
 		CampaignFragment campaign = act.mCampaignMenuFragment;
-		assertTrue(((android.media.MediaPlayer) ReflectionHelpers.getField(campaign, "mp")).isPlaying());
+		MediaPlayer preview = ReflectionHelpers.getField(campaign, "mp");
+		assertTrue(preview.isPlaying());
 		assertFalse(playing("music/01_maintheme.m4a"));
+		// the preview fails once; as on a device, the released player refuses calls
+		shadowOf(preview).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(preview).invokeErrorListener(1, 0);
 		back();
 		assertEquals(0, ((ViewSwitcher) act.findViewById(R.id.viewSwitcherMissionList)).getDisplayedChild());
 		assertTrue(playing("music/01_maintheme.m4a"));
+		row(2);
+		tap(R.id.startmission);
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(campaign, "mp")).isPlaying());
+		back();
 		back();
 		assertTrue(act.mMenuFragment.isVisible());
 	}
@@ -87,10 +98,26 @@ public class CampaignTest extends AppTest {
 		idle();
 		assertEquals("Buy", text(R.id.buyMeltDown));
 		assertNull(find(R.id.promocodeButton));
+		// the dialog stopped, resumed at once and stopped again
+		CampaignSellFragment sell = (CampaignSellFragment) act.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof CampaignSellFragment).findFirst().get();
+		sell.onStop();
+		sell.onResume();
+		sell.onStop();
+		sell.onResume();
 		tap(R.id.buyMeltDown);
 		// billing is unavailable here (unpaid): no purchase screen opens, the menu comes back
 		assertNull(started());
 		assertTrue(act.mMenuFragment.isVisible() && act.mUpdateOwnedMissions);
+		// after the billing service disconnected, buying sets it up again
+		ReflectionHelpers.setField(act, "mGoogleBillingClient", null);
+		tap(R.id.mainmenu_kampaign);
+		row((ListView) find(R.id.listView1), 4).findViewById(R.id.rowlayout_button).performClick();
+		idle();
+		tap(R.id.buyMeltDown);
+		assertNull(started());
+		assertTrue(act.mMenuFragment.isVisible());
+		assertNotNull(ReflectionHelpers.getField(act, "mGoogleBillingClient"));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Queue;
 
@@ -51,12 +52,22 @@ public class GameTest extends AppTest {
 		assertEquals(GLFragment.STATE_CONTINUE, GLFragment.currentState);
 	}
 
+	/** Frames drawn on the renderer's own thread, before the UI thread runs what they post. */
+	private void glThreadFrames(int n) throws InterruptedException {
+		GLView gl = act.mGlFragment.mGLView;
+		Thread t = new Thread(() -> { for (int i = 0; i < n; i++) gl.renderer.onDrawFrame(null); });
+		t.start();
+		t.join();
+		idle();
+	}
+
 	@Test
 	public void job07PauseShowsTheHelpTopicThenThePauseMenuWithSettingsHelpRestartResumeAndQuit() throws Exception {
 		startMission(1);
 		frames(4);
 		back();
-		frames(1);
+		glThreadFrames(2);
+		assertEquals(1, act.getSupportFragmentManager().getFragments().stream().filter(f -> "help".equals(f.getTag())).count());
 		assertTrue(page().contains("Send the fire engine"));
 		tap(R.id.htmlBackButton);
 		frames(1);
@@ -82,9 +93,14 @@ public class GameTest extends AppTest {
 		assertEquals(GLFragment.STATE_CONTINUE, GLFragment.currentState);
 		back();
 		frames(1);
+		// the app left and resumed: the game keeps the screen on until it is quit
+		controller.pause().resume();
+		idle();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		tap(R.id.PauseMenuQuit);
 		yes();
 		assertTrue(act.mMenuFragment.isVisible());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -18,11 +18,16 @@ import java.time.Duration;
 /** Job 17 and the sound manager's rules the engine's samples rest on. */
 @RunWith(AppTestRunner.class)
 public class SoundTest extends AppTest {
-	private static final String THEME = "music/01_maintheme.m4a", CLICK = "sfx/sounds/buttonklick01.m4a";
+	private static final String THEME = "music/01_maintheme.m4a", CLICK = "sfx/sounds/buttonklick01.m4a",
+			OBJECTIVE = "sfx/sounds/objective01.m4a";
+
+	private static SoundStream stream(int aid) {
+		android.util.SparseArray<SoundStream> streams = ReflectionHelpers.getField(Soundmanager.getInstance(), "streamLibrary");
+		return streams.get(aid);
+	}
 
 	private static MediaPlayer player(int aid) {
-		android.util.SparseArray<SoundStream> streams = ReflectionHelpers.getField(Soundmanager.getInstance(), "streamLibrary");
-		return streams.get(aid).getMp();
+		return stream(aid).getMp();
 	}
 
 	@Test
@@ -64,20 +69,40 @@ public class SoundTest extends AppTest {
 	}
 
 	@Test
-	public void preloadedSampleIsReusedByPlayAndMutedInsteadOfStopped() throws Exception {
+	public void preloadedSampleIsReusedByPlayOnceOrLoopingAndMutedInsteadOfStopped() throws Exception {
 		ready();
 		Soundmanager.prepareSample(5);
-		int aid = Soundmanager.playSample("sfx/sounds/objective01.m4a", false, 0);
+		int aid = Soundmanager.playSample(OBJECTIVE, false, 0);
 		MediaPlayer mp = player(aid);
-		assertTrue(mp.isPlaying() && mp.isLooping());
+		assertTrue(mp.isPlaying() && !mp.isLooping());
 		assertEquals(1f, shadowOf(mp).getLeftVolume(), 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertFalse(mp.isPlaying());
+		assertEquals(0f, shadowOf(mp).getLeftVolume(), 0);
+		Soundmanager.setSfxEnabled(true);
+		assertEquals(0f, shadowOf(mp).getLeftVolume(), 0);
+		assertEquals(aid, Soundmanager.playSample(OBJECTIVE, true, 0));
+		assertTrue(mp.isPlaying() && mp.isLooping());
 		Soundmanager.stopSample(aid);
 		assertEquals(0f, shadowOf(mp).getLeftVolume(), 0);
 		assertTrue(Soundmanager.isValid(aid));
-		assertEquals(aid, Soundmanager.playSample("sfx/sounds/objective01.m4a", false, 0));
 		Soundmanager.releaseAll();
 		assertFalse(Soundmanager.isValid(aid));
-		assertNotEquals(aid, Soundmanager.playSample("sfx/sounds/objective01.m4a", false, 0));
+		assertNotEquals(aid, Soundmanager.playSample(OBJECTIVE, false, 0));
+	}
+
+	@Test
+	public void preloadWithEffectsOffOrWithoutItsFileLeavesTheSampleToPlayUnpreloaded() throws Exception {
+		ready();
+		Soundmanager.setSfxEnabled(false);
+		Soundmanager.prepareSample(5);
+		Soundmanager.setSfxEnabled(true);
+		int aid = Soundmanager.playSample(OBJECTIVE, false, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertNull(stream(aid));
+		Soundmanager.initSample(40, "sfx", "missing.m4a", false);
+		Soundmanager.prepareSample(40);
+		assertEquals(0, Soundmanager.playSample("sfx/missing.m4a", false, 0));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.cylafen.emergencymobile.utility.Soundmanager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.RandomAccessFile;
@@ -66,5 +67,14 @@ public class StartTest extends AppTest {
 		idle();
 		assertTrue(act.mMenuFragment.isVisible());
 		assertTrue(playing("music/01_maintheme.m4a"));
+	}
+
+	@Test
+	public void introLeftWhilePlayingReleasesItsWakeLock() throws Exception {
+		ready();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.resume();
 	}
 }

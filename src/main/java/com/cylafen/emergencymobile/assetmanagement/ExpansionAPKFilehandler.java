@@ -7,6 +7,7 @@ import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.cylafen.emergencymobile.utility.MediaFilePackage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,8 +54,13 @@ public class ExpansionAPKFilehandler implements AssetFilehandler{
 					Log.e("NativeLibrary", "File not found: " + path);
 					return null;
 				}
-				buffer = new byte[is.available()];
-				is.read(buffer);
+				// Read to the end: a compressed entry's stream may report less than it holds and
+				// may fill only part of a buffer per read.
+				ByteArrayOutputStream content = new ByteArrayOutputStream();
+				byte[] chunk = new byte[8192];
+				for (int n; (n = is.read(chunk)) != -1;)
+					content.write(chunk, 0, n);
+				buffer = content.toByteArray();
 				is.close();
 			}
 		} catch (IOException e) {

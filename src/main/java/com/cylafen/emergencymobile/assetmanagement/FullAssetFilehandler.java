@@ -47,7 +47,7 @@ public class FullAssetFilehandler implements AssetFilehandler{
 		try {
 			// Opening is the existence test; any IOException, including a missing file, gives
 			// false.
-			act.getAssets().open(path+".mp3");
+			act.getAssets().open(path+".mp3").close();
 	        return true;
 		} catch (IOException e) {
 	        return false;

@@ -614,12 +614,13 @@ public class CampaignFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra)
     {
-        // The mp parameter hides the field. Returning true marks the error as handled, so
-        // onCompletion is not called for it.
+        // The mp parameter hides the field, which is cleared so the next surfaceCreated builds a
+        // new player. Returning true marks the error as handled, so onCompletion is not called for it.
         if (mp != null)
         {
             mp.reset();
             mp.release();
+            this.mp = null;
         }
         
         m_MpPrepared = false;

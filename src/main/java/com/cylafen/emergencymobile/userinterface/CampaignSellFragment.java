@@ -117,19 +117,19 @@ public class CampaignSellFragment extends DialogFragment implements View.OnClick
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Interrupting ends the switcher loop, normally by waking it from its sleep.
-		if (imageSwitcherThread.isAlive()) {
+		// Interrupting ends the switcher loop, normally by waking it from its sleep; the next
+		// resume starts a new one.
+		if (imageSwitcherThread != null && imageSwitcherThread.isAlive()) {
 			imageSwitcherThread.interrupt();
-			imageSwitcherThread = null;
 		}
+		imageSwitcherThread = null;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Prevents a second switcher thread on repeated resumes; the flag is cleared when the
-		// thread is interrupted during its sleep.
-		if (!mThreadstarted) {
+		// Prevents a second switcher thread on repeated resumes; onStop clears the field.
+		if (imageSwitcherThread == null) {
 			imageSwitcherThread = new Thread(imageSwitcherRunnable);
 			imageSwitcherThread.start();
 			mThreadstarted = true;
@@ -257,9 +257,9 @@ public class CampaignSellFragment extends DialogFragment implements View.OnClick
 						imgName = "menu_splashscreen_" + product_id + "_screenshot0" + id;
 						smallImageName = "menu_splashscreen_" + product_id + "_screenshot0" + id + "_" + lang;
 					}
-					// getResources needs the fragment attached, so the loop stops once it is
-					// detached.
-					if (isDetached()) {
+					// getResources needs the fragment added, so the loop stops once it is
+					// detached or removed.
+					if (!isAdded()) {
 						return; 
 					}
 					final int drawableIdToIterate = getResources()
@@ -271,10 +271,10 @@ public class CampaignSellFragment extends DialogFragment implements View.OnClick
 									act.getPackageName())
 							: -1;
 
-					if (drawableIdToIterate != 0 && isDetached()) {
+					if (drawableIdToIterate != 0 && !isAdded()) {
 						return;
 					}
-					if (smallDrawableIdToIterate != 0 && isDetached()) {
+					if (smallDrawableIdToIterate != 0 && !isAdded()) {
 						return;
 					}
 					// getIdentifier returns 0 when no drawable has that name; that case is
@@ -286,6 +286,9 @@ public class CampaignSellFragment extends DialogFragment implements View.OnClick
 					act.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (!isAdded()) {
+								return;
+							}
 
 							// Decoded images are capped at 750 on phones and 1024 on tablets.
 							int maxTextureSize = 750;

@@ -39,7 +39,7 @@ public class GLFragment extends Fragment {
 	private PowerManager.WakeLock wl;
 	public static PauseDialog pauseMenu;
 	private static GLFragment inst;
-	private boolean showPauseOnPause = false;
+	private volatile boolean showPauseOnPause = false;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
@@ -95,7 +95,9 @@ public class GLFragment extends Fragment {
 			wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
 					"GLFragment hardcoded tag");
 		}
-		// Keeps the screen on, dimmed, while the game is shown; released in onDestroyView.
+		// Keeps the screen on, dimmed, while the game is shown; held once however often the game
+		// resumes, and released in onDestroyView.
+		wl.setReferenceCounted(false);
 		wl.acquire();
 	}
 
@@ -156,6 +158,8 @@ public class GLFragment extends Fragment {
 				// neither a help topic nor a mission pack screen.
 				if (!helpTopic.equalsIgnoreCase("")) {
 
+					// Cleared here on the renderer's thread, so later frames post no second dialog.
+					showPauseOnPause = false;
 					getActivity().runOnUiThread(new Runnable() {
 
 						@Override
@@ -191,7 +195,12 @@ public class GLFragment extends Fragment {
 						}
 					});
 				} else if (missionPackScreen.equalsIgnoreCase("")) {
-					pauseMenu.show(getFragmentManager(), "pause");
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							pauseMenu.show(getFragmentManager(), "pause");
+						}
+					});
 					showPauseOnPause = false;
 				}
 			}

@@ -40,6 +40,16 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener, MediaPlaye
 		wl.acquire();
 	} 
 
+	/**
+	 * Releases the wake lock of a shown intro; called when the activity pauses.
+	 */
+	public void releaseWakeLock() {
+		if(wl != null){
+			wl.release();
+			wl = null;
+		}
+	}
+
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		

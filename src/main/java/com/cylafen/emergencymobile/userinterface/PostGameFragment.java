@@ -221,7 +221,7 @@ public class PostGameFragment extends Fragment implements View.OnClickListener
 			{
 			 case 1: // bronze
 				top.setText( NativeLibrary.getLocalizedStringFromTagString("ID_MENU_SUCCESS_MEDAL_BRONZE") );
-				bottom.setText( "= "+ EmergencyActivity.gameResult.neededForSilver + " " + NativeLibrary.getLocalizedStringFromTagString("ID_MENU_SUCCESS_SCORE") );
+				bottom.setText( "= "+ String.format("%,d", EmergencyActivity.gameResult.neededForSilver) + " " + NativeLibrary.getLocalizedStringFromTagString("ID_MENU_SUCCESS_SCORE") );
 				big.setImageDrawable( Utility.decodeResourceID(getResources(), R.drawable.menu_win_medal_bronze, 346));
 				small.setImageDrawable( Utility.decodeResourceID(getResources(), R.drawable.menu_missions_medal_silver, 64));
 	     	break;

@@ -108,7 +108,10 @@ public class myWebViewClient extends WebViewClient {
 			if (indexOf == -1) {
 				break;
 			}
-			int indexOfEnd = myhtml.indexOf("]]");
+			int indexOfEnd = myhtml.indexOf("]]", indexOf);
+			if (indexOfEnd == -1) {
+				break;
+			}
 			String tag = myhtml.substring(indexOf + 2, indexOfEnd);
 			// Check if the file is different for iphone
 			if (tag.contains("!DEVICE_SPECIFIC")) {

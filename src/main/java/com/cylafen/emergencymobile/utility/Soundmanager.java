@@ -91,11 +91,14 @@ public class Soundmanager implements MediaPlayer.OnCompletionListener,
 					mas.setPreparing(true);
 					mas.getMp().setVolume(mas.getIntendedVolume(),
 							mas.getIntendedVolume());
+					// A one-shot effect ends and is muted by onCompletion; start plays it again.
+					mas.getMp().setLooping(looping);
+					mas.getMp().start();
 					return aid;
 				}
 			}
 
-			MediaPlayer mp;
+			MediaPlayer mp = null;
 			MediaFilePackage mfp;
 			try {
 				String sfile = sm.soundlibrary.get(sid);
@@ -145,6 +148,12 @@ public class Soundmanager implements MediaPlayer.OnCompletionListener,
 				Log.e("SoundManager", "Something with "
 						+ sm.soundlibrary.get(sid) + " went horribly wrong...");
 				e.printStackTrace();
+				if (mp != null) {
+					SoundStream failed = sm.findAssoziatedSoundStream(mp);
+					if (failed != null)
+						sm.streamLibrary.remove(failed.getAid());
+					mp.release();
+				}
 				return -1;
 			}
 		}
@@ -252,8 +261,11 @@ public class Soundmanager implements MediaPlayer.OnCompletionListener,
 			// Wir starten den Sound stumm und in Schleife als Prepared-Sound.
 			int aid = playSample(sid, true, 2);
 			// Replaces the -1 placeholder with the aid of the silent looping stream. Category 2
-			// follows the sfx switch.
-			sm.preloadedSids.put(sid, aid);
+			// follows the sfx switch. Without a stream (muted, no file) the sid plays unpreloaded.
+			if (aid > 0)
+				sm.preloadedSids.put(sid, aid);
+			else
+				sm.preloadedSids.remove(sid);
 		}
 	}
 
@@ -394,15 +406,17 @@ public class Soundmanager implements MediaPlayer.OnCompletionListener,
 		Soundmanager.musicEnabled = musicEnabled;
 		Soundmanager sm = getInstance();
 
-		// Rückwärts, da stopSample Einträge aus der streamLibrary entfernt
-		for (int i = sm.streamLibrary.size() - 1; i >= 0; i--) {
-			SoundStream sas = sm.streamLibrary.valueAt(i);
-			if (sas.getCategorie() == 1
-					|| sas.getCategorie() == 3) {
-				if (musicEnabled==true)
-					sas.getMp().setVolume(sas.getIntendedVolume(),sas.getIntendedVolume());
-				else
-					stopSample(sas.getAid());
+		synchronized (instance) {
+			// Rückwärts, da stopSample Einträge aus der streamLibrary entfernt
+			for (int i = sm.streamLibrary.size() - 1; i >= 0; i--) {
+				SoundStream sas = sm.streamLibrary.valueAt(i);
+				if (sas.getCategorie() == 1
+						|| sas.getCategorie() == 3) {
+					if (musicEnabled==true)
+						sas.getMp().setVolume(sas.getIntendedVolume(),sas.getIntendedVolume());
+					else
+						stopSample(sas.getAid());
+				}
 			}
 		}
 	}
@@ -415,15 +429,19 @@ public class Soundmanager implements MediaPlayer.OnCompletionListener,
 		Soundmanager.sfxEnabled = sfxEnabled;
 		Soundmanager sm = getInstance();
 
-		// Rückwärts, da stopSample Einträge aus der streamLibrary entfernt
-		for (int i = sm.streamLibrary.size() - 1; i >= 0; i--) {
-			SoundStream sas = sm.streamLibrary.valueAt(i);
-			if (sas.getCategorie() == 2
-					|| sas.getCategorie() == 0) {
-				if (sfxEnabled==true)
-					sas.getMp().setVolume(sas.getIntendedVolume(),sas.getIntendedVolume());
-				else
-					stopSample(sas.getAid());
+		synchronized (instance) {
+			// Rückwärts, da stopSample Einträge aus der streamLibrary entfernt
+			for (int i = sm.streamLibrary.size() - 1; i >= 0; i--) {
+				SoundStream sas = sm.streamLibrary.valueAt(i);
+				if (sas.getCategorie() == 2
+						|| sas.getCategorie() == 0) {
+					// Preloaded streams stay silent until playSample plays them.
+					if (sfxEnabled==true) {
+						if (!sm.preloadedSids.containsValue(sas.getAid()))
+							sas.getMp().setVolume(sas.getIntendedVolume(),sas.getIntendedVolume());
+					} else
+						stopSample(sas.getAid());
+				}
 			}
 		}
 	}
