@@ -33,7 +33,6 @@ import com.cylafen.emergencymobile.utility.Utility;
 public class CampaignSellFragment extends DialogFragment implements View.OnClickListener,
 		DialogInterface.OnKeyListener {
 	private Thread imageSwitcherThread;
-	private boolean mThreadstarted = false;
 	private ImageView bigImage;
 	private ImageView smallImage;
 	private Button buyButton;
@@ -132,7 +131,6 @@ public class CampaignSellFragment extends DialogFragment implements View.OnClick
 		if (imageSwitcherThread == null) {
 			imageSwitcherThread = new Thread(imageSwitcherRunnable);
 			imageSwitcherThread.start();
-			mThreadstarted = true;
 		}
 
 	}
@@ -318,7 +316,6 @@ public class CampaignSellFragment extends DialogFragment implements View.OnClick
 					imgStartId = imgStartId % maxImageId;
 				} while (!Thread.interrupted());
 			} catch (InterruptedException e) {
-				mThreadstarted = false;
 			}
 		}
 	};

@@ -174,7 +174,6 @@ public class GLFragment extends Fragment {
 								args.putBoolean("disableNavigation", true);
 								f.setArguments(args);
 								f.show(getFragmentManager(), "help");
-								showPauseOnPause = false;
 							} else {
 								// For example, topic "fire" opens "html/library/fire.html".
 								String filename = "html/library/" + helpTopic
@@ -189,7 +188,6 @@ public class GLFragment extends Fragment {
 								}
 								f.setArguments(args);
 								f.show(getFragmentManager(), "help");
-								showPauseOnPause = false;
 							}
 
 						}

@@ -55,10 +55,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener, MediaPlaye
 		
 		// onCompletion can run twice, from a tap and from the player. Clearing the lock and
 		// catching reset/release errors keep the second run from failing.
-		if(wl != null){
-			wl.release();
-			wl = null;
-		}
+		releaseWakeLock();
 		if(mp != null) {
 			try {
 			mp.reset();
