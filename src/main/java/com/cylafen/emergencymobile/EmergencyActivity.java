@@ -162,7 +162,7 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 	private AudioManager am;
 	public static int backgroundSoundAid;
 	private MediaPlayer introVideoMediaPlayer;
-	private IntroVideoEventListener intoVideoEventListener;
+	private IntroVideoEventListener introVideoEventListener;
 
 	private AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 		@Override
@@ -595,7 +595,7 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 		try {
 			if (introVideoMediaPlayer != null) {
 				// The intro starts anew, and takes its wake lock again, when its surface is created.
-				intoVideoEventListener.releaseWakeLock();
+				introVideoEventListener.releaseWakeLock();
 				if (introVideoMediaPlayer.isPlaying()) {
 					introVideoMediaPlayer.stop();
 				}
@@ -642,7 +642,7 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 	public void onDestroy() {
 		super.onDestroy();
 
-		downloader.destory();
+		downloader.destroy();
 		if (mChecker!=null) mChecker.onDestroy();
 
 		// Queued events are dispatched before the session ends so they are not lost.
@@ -703,7 +703,7 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 	 * thread, and the native connection continues on the worker thread without waiting for it.
 	 */
 	public void goIntoLoadingScreen() {
-		intoVideoEventListener = new IntroVideoEventListener(); 
+		introVideoEventListener = new IntroVideoEventListener(); 
 		filehandler = downloader.getFilehandler();
 
 		setContentView(R.layout.sixteentonslogo);
@@ -716,7 +716,7 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 					@Override
 					public void run() {
 						SurfaceView videoView = (SurfaceView) findViewById(R.id.surfaceView1);
-						videoView.setOnClickListener(intoVideoEventListener);
+						videoView.setOnClickListener(introVideoEventListener);
 
 						SurfaceHolder holder = videoView.getHolder();
 
@@ -748,14 +748,14 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 									}
 
 									introVideoMediaPlayer = new MediaPlayer();
-									intoVideoEventListener.setMp(introVideoMediaPlayer);
+									introVideoEventListener.setMp(introVideoMediaPlayer);
 
-									introVideoMediaPlayer.setDataSource(mfp.getFd(), mfp.getOffeset(), mfp.getLength());
-									introVideoMediaPlayer.setOnPreparedListener(intoVideoEventListener);
-									introVideoMediaPlayer.setOnVideoSizeChangedListener(intoVideoEventListener);
-									introVideoMediaPlayer.setOnCompletionListener(intoVideoEventListener);
-									introVideoMediaPlayer.setOnSeekCompleteListener(intoVideoEventListener);
-									introVideoMediaPlayer.setOnErrorListener(intoVideoEventListener);
+									introVideoMediaPlayer.setDataSource(mfp.getFd(), mfp.getOffset(), mfp.getLength());
+									introVideoMediaPlayer.setOnPreparedListener(introVideoEventListener);
+									introVideoMediaPlayer.setOnVideoSizeChangedListener(introVideoEventListener);
+									introVideoMediaPlayer.setOnCompletionListener(introVideoEventListener);
+									introVideoMediaPlayer.setOnSeekCompleteListener(introVideoEventListener);
+									introVideoMediaPlayer.setOnErrorListener(introVideoEventListener);
 
 									// The intro sound follows the music setting, not the effects
 									// setting.
@@ -926,7 +926,7 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 						public void run() {
 							try {
 								Thread.sleep(1500);
-								if (!GLRenderer.hasEvenStartedLoading) {
+								if (!GLRenderer.hasEverStartedLoading) {
 									setLoadingScreenVisible(false);
 								}
 							} catch (InterruptedException e) {
@@ -945,12 +945,12 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 	/**
 	 * displays this info to the user in the the loading screen.
 	 * @param missionDescription shown on smartphones; tablets show the missionTitle instead
-	 * @param personaBestInfo personal best shown to the user
+	 * @param personalBestInfo personal best shown to the user
 	 * @param highscoreInfo if empty the points display is hidden
 	 * @param imageFileName image of the mission, resolved as drawable resource
 	 * @param missionTitle shown on tablets
 	 */
-	public void setLoadingScreenContent(final String missionDescription, final String personaBestInfo, final String highscoreInfo, final String imageFileName, final String missionTitle) {
+	public void setLoadingScreenContent(final String missionDescription, final String personalBestInfo, final String highscoreInfo, final String imageFileName, final String missionTitle) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -973,7 +973,7 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 					((TextView) findViewById(R.id.textViewHighScore)).setText(String.format("%,d", Integer.parseInt(highscoreInfo)));
 					findViewById(R.id.loadingscreenpoints).setVisibility(View.VISIBLE);
 				}
-				((TextView) findViewById(R.id.textViewPersBest)).setText(personaBestInfo);
+				((TextView) findViewById(R.id.textViewPersBest)).setText(personalBestInfo);
 			}
 		});
 	}

@@ -75,7 +75,7 @@ public abstract class AppTest {
 		ExpansionAPKFilehandler.expansionFile = null;
 		GLFragment.currentState = GLFragment.STATE_QUIT;
 		GLFragment.pauseMenu = null;
-		GLRenderer.hasEvenStartedLoading = false;
+		GLRenderer.hasEverStartedLoading = false;
 		GLRenderer.loadingFinished = false;
 		ReflectionHelpers.setStaticField(GLRenderer.class, "restartLevel", false);
 		HtmlViewFragment.topUrl = "";

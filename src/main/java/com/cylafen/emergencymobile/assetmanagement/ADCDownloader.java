@@ -16,7 +16,7 @@ public class ADCDownloader implements AssetDownloader{
 	
 	/**
 	 * Static, so every instance shares it, and each startDownloader call replaces it. It is
-	 * assigned only in startDownloader, so call that before resume, pause, destory or
+	 * assigned only in startDownloader, so call that before resume, pause, destroy or
 	 * startDownloaderActivity.
 	 */
 	public static DownloadActivity downloadActivity;
@@ -64,7 +64,7 @@ public class ADCDownloader implements AssetDownloader{
 		EmergencyActivity.tracker.trackPageView("/ADC-Downloader");
 	}
 
-	public void destory() {
+	public void destroy() {
 		downloadActivity.onDestroy();
 	}
 

@@ -31,7 +31,7 @@ public interface AssetDownloader {
 	/**
 	 * destroys the downloader, needs to be called on Activity onDestroy
 	 */
-	public void destory();
+	public void destroy();
 
 	/**
 	 * needs to be called from Renderer for openGL thread specific ressources 

@@ -118,7 +118,7 @@ public class GooglePlayDownloader implements AssetDownloader, IDownloaderClient{
 		EmergencyActivity.tracker.trackPageView("/GooglePlay-Downloader");
 	}
 
-	public void destory() {
+	public void destroy() {
 		stop();
 	}
 

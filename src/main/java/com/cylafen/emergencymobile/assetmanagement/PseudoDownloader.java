@@ -44,7 +44,7 @@ public class PseudoDownloader implements AssetDownloader{
 	public void trackPageView() {
 	}
 
-	public void destory() {
+	public void destroy() {
 	}
 
 	public void startDownloaderActivity(GL10 gl) {

@@ -347,7 +347,7 @@ public class CampaignFragment extends Fragment implements AdapterView.OnItemClic
                 // tell the main activity to show the transfer screen
                 ((EmergencyActivity) this.act).mGlFragment.mGLView = new GLView(((EmergencyActivity) this.act).getApplication());
                 ((EmergencyActivity) this.act).lastMissionPlayed = selectedLevel;
-                GLRenderer.hasEvenStartedLoading = false;
+                GLRenderer.hasEverStartedLoading = false;
                 ((EmergencyActivity) getActivity()).setLoadingScreenVisible(true);
                 ((EmergencyActivity) this.act).replaceFragment(((EmergencyActivity) this.act).mGlFragment);
 
@@ -402,7 +402,7 @@ public class CampaignFragment extends Fragment implements AdapterView.OnItemClic
                         // tell the main activity to show the transfer screen
                         ((EmergencyActivity) this.act).mGlFragment.mGLView = new GLView(((EmergencyActivity) this.act).getApplication());
                         ((EmergencyActivity) this.act).lastMissionPlayed = selectedLevel;
-                        GLRenderer.hasEvenStartedLoading = false;
+                        GLRenderer.hasEverStartedLoading = false;
                         ((EmergencyActivity) getActivity()).setLoadingScreenVisible(true);
                         ((EmergencyActivity) this.act).replaceFragment(((EmergencyActivity) this.act).mGlFragment);
 
@@ -525,7 +525,7 @@ public class CampaignFragment extends Fragment implements AdapterView.OnItemClic
                         }
 
                         mp = new MediaPlayer();
-                        mp.setDataSource(afd.getFd(), afd.getOffeset(), afd.getLength());
+                        mp.setDataSource(afd.getFd(), afd.getOffset(), afd.getLength());
 
                         // The listeners go to act.mCampaignMenuFragment, so their callbacks run on
                         // that instance.

@@ -28,7 +28,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	GLContextFactory factory;
 	private boolean requestReload=false;
 	public boolean requestUnload=false;
-	public static boolean hasEvenStartedLoading=false;
+	public static boolean hasEverStartedLoading=false;
 	public static boolean loadingFinished=false;
 	private static boolean restartLevel=false;
 	public int gamestate;
@@ -53,7 +53,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
-		GLRenderer.hasEvenStartedLoading=true;
+		GLRenderer.hasEverStartedLoading=true;
 		if(loadingFinished) {
 			loadingFinished=false;
 		}

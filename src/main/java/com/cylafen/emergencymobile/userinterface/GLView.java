@@ -46,7 +46,7 @@ public class GLView extends GLSurfaceView {
 		renderer = new GLRenderer(factory, this);
         /* Set the renderer responsible for frame rendering */
         setRenderer(renderer);
-        GLRenderer.hasEvenStartedLoading = false;
+        GLRenderer.hasEverStartedLoading = false;
 	}
 
 	@Override

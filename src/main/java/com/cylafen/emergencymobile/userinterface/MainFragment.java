@@ -213,7 +213,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		// Built with the application context, so the view does not hold the activity.
 		activity.mGlFragment.mGLView = new GLView(activity.getApplication());
 		// Cleared again after construction, even though GLView's init already clears it.
-		GLRenderer.hasEvenStartedLoading = false;
+		GLRenderer.hasEverStartedLoading = false;
 
 		activity.setLoadingScreenVisible(true);
 		EmergencyActivity.lastMissionPlayed = Mission.HQ;

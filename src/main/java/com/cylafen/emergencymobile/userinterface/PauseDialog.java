@@ -158,7 +158,7 @@ public class PauseDialog extends DialogFragment implements View.OnClickListener,
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             // Cleared before the native restart is requested.
-                            GLRenderer.hasEvenStartedLoading = false;
+                            GLRenderer.hasEverStartedLoading = false;
                             NativeLibrary.restartLevel();
                             dialog.dismiss();
                             // Dismisses whichever pause menu is registered under the tag "pause",

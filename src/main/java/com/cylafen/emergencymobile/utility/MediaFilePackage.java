@@ -10,25 +10,25 @@ import java.io.IOException;
  */
 public class MediaFilePackage {
 
-	private long offeset;
+	private long offset;
 	private long length;
 	private FileDescriptor fd;
 	private Closeable is;
 
-	public MediaFilePackage(Closeable is,FileDescriptor fd, long offeset, long length) {
+	public MediaFilePackage(Closeable is,FileDescriptor fd, long offset, long length) {
 
 		this.setFd(fd);
 		this.setLength(length);
-		this.setOffeset(offeset);
+		this.setOffset(offset);
 		this.setIs(is);
 	}
 
-	public long getOffeset() {
-		return offeset;
+	public long getOffset() {
+		return offset;
 	}
 
-	public void setOffeset(long offeset) {
-		this.offeset = offeset;
+	public void setOffset(long offset) {
+		this.offset = offset;
 	}
 
 	public long getLength() {

@@ -8,9 +8,9 @@ public class PurchaseableCampaign extends Campaign implements PurchaseableItem {
 
 	private String productName;
 
-	public PurchaseableCampaign(String name,String produktName, boolean unlocked) {
+	public PurchaseableCampaign(String name,String productName, boolean unlocked) {
 		super(name,unlocked);
-		this.productName = produktName;
+		this.productName = productName;
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class Soundmanager implements MediaPlayer.OnCompletionListener,
 						return 0;
 					} else {
 						mp = new MediaPlayer();
-						mp.setDataSource(mfp.getFd(), mfp.getOffeset(),
+						mp.setDataSource(mfp.getFd(), mfp.getOffset(),
 								mfp.getLength());
 
 						int aid = sm.nextAid++;

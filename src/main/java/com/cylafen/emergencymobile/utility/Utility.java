@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 
 public class Utility {
     public static void unbindDrawables(View view, String key) {
-    	acctualyUnbindDrawables(view);
+    	actuallyUnbindDrawables(view);
         System.gc();
 
     }
 
-    private static void acctualyUnbindDrawables(View view) {
+    private static void actuallyUnbindDrawables(View view) {
         if (view == null) return;
 
         if (view.getBackground() != null) {
@@ -28,7 +28,7 @@ public class Utility {
             // Children are cleared before removeAllViews, which would otherwise leave them
             // unreachable here.
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                acctualyUnbindDrawables(((ViewGroup) view).getChildAt(i));
+                actuallyUnbindDrawables(((ViewGroup) view).getChildAt(i));
             }
 
             try {
