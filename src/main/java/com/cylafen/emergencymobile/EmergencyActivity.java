@@ -1158,7 +1158,7 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 			// the user is connected to google play games
 			if (act.mGoogleApiClient.isConnected()) {
 				String leadBoardId = getLeaderBoardIdForLevelIndex(missionIndex);
-				Games.Leaderboards.submitScore(act.mGoogleApiClient, leadBoardId, (long)highscore);
+				Games.Leaderboards.submitScore(act.mGoogleApiClient, leadBoardId, highscore);
 			}
 		} 
 	}

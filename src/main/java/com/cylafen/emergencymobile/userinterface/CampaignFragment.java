@@ -136,7 +136,7 @@ public class CampaignFragment extends Fragment implements AdapterView.OnItemClic
         act = ((EmergencyActivity) getActivity());
         // get UI elements
 
-        if (!((EmergencyActivity) this.act).tablet)
+        if (!act.tablet)
         {
             // Only phones look up the switcher. On tablets it stays null.
             viewSwitcherListVsDescr = (ViewSwitcher) view.findViewById(R.id.viewSwitcherMissionList);
@@ -172,9 +172,9 @@ public class CampaignFragment extends Fragment implements AdapterView.OnItemClic
 
     public void catchBackButtonClick()
     {
-        if (((EmergencyActivity) this.act).tablet)
+        if (act.tablet)
         {
-            ((EmergencyActivity) this.act).replaceFragment(((EmergencyActivity) this.act).mMenuFragment);
+            act.replaceFragment(act.mMenuFragment);
         }
         else
         {
@@ -182,7 +182,7 @@ public class CampaignFragment extends Fragment implements AdapterView.OnItemClic
             switch (state)
             {
                 case STATE_LIST:
-                    ((EmergencyActivity) this.act).replaceFragment(((EmergencyActivity) this.act).mMenuFragment);
+                    act.replaceFragment(act.mMenuFragment);
                     break;
 
                 case STATE_MISSION:
@@ -198,7 +198,7 @@ public class CampaignFragment extends Fragment implements AdapterView.OnItemClic
                     // again.
                     viewSwitcherListVsDescr.showPrevious();
                     
-                    ((EmergencyActivity) this.act).playBackgroundSound();
+                    act.playBackgroundSound();
 
                     state = STATE_LIST;
                     break;
@@ -231,8 +231,7 @@ public class CampaignFragment extends Fragment implements AdapterView.OnItemClic
             values[a] = missionListEntryVector.get(a);
         }
 
-        MissionArrayAdapter adapter;
-        adapter = new MissionArrayAdapter(getActivity(), values);
+        MissionArrayAdapter adapter = new MissionArrayAdapter(getActivity(), values);
         listView = (ListView) view.findViewById(R.id.listView1);
         listView.setAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -256,7 +255,7 @@ public class CampaignFragment extends Fragment implements AdapterView.OnItemClic
 
         EmergencyActivity.playClickSound();
         
-        ((EmergencyActivity) this.act).playBackgroundSound();
+        act.playBackgroundSound();
 
 
         // A locked mission still plays the click sound and the music but changes no selection.
@@ -276,7 +275,7 @@ public class CampaignFragment extends Fragment implements AdapterView.OnItemClic
 
             // On tablets the summary and video load on click. On phones they wait for the start
             // button in STATE_LIST.
-            if (((EmergencyActivity) this.act).tablet)
+            if (act.tablet)
             {
                 selectedLevel = (Mission) values[currentlySelectedPosition];
                 selectedLevelNumber = selectedLevel.internNumber;
@@ -325,31 +324,31 @@ public class CampaignFragment extends Fragment implements AdapterView.OnItemClic
         }
         else if (v == highscoreButton)
         {
-            ((EmergencyActivity) this.act).openHighscoreFromGoogleGameServices(selectedLevelNumber);
+            act.openHighscoreFromGoogleGameServices(selectedLevelNumber);
         }
         else if (v == startMissionButton)
         {
-            if (((EmergencyActivity) this.act).tablet)
+            if (act.tablet)
             {
                 // button pressed, so leave this area
                 startMissionButton.setVisibility(View.INVISIBLE);
 
                 // Same launch sequence as the phone STATE_MISSION branch below. Keep the two in
                 // step.
-                NativeLibrary.changeSetting(selectedLevelNumber, ((EmergencyActivity) this.act).language, ((EmergencyActivity) this.act).tutorialEnabled,
-                                ((EmergencyActivity) this.act).lefthanded);
+                NativeLibrary.changeSetting(selectedLevelNumber, act.language, act.tutorialEnabled,
+                                act.lefthanded);
                 GLRenderer.setRestartLevel();// restart playing
 
                 // analytics
-                trackLevelStart(selectedLevelNumber, ((EmergencyActivity) this.act).language, ((EmergencyActivity) this.act).tutorialEnabled,
-                                ((EmergencyActivity) this.act).lefthanded, Soundmanager.isMusicEnabled(), Soundmanager.isSfxEnabled());
+                trackLevelStart(selectedLevelNumber, act.language, act.tutorialEnabled,
+                                act.lefthanded, Soundmanager.isMusicEnabled(), Soundmanager.isSfxEnabled());
 
                 // tell the main activity to show the transfer screen
-                ((EmergencyActivity) this.act).mGlFragment.mGLView = new GLView(((EmergencyActivity) this.act).getApplication());
-                ((EmergencyActivity) this.act).lastMissionPlayed = selectedLevel;
+                act.mGlFragment.mGLView = new GLView(act.getApplication());
+                act.lastMissionPlayed = selectedLevel;
                 GLRenderer.hasEverStartedLoading = false;
                 ((EmergencyActivity) getActivity()).setLoadingScreenVisible(true);
-                ((EmergencyActivity) this.act).replaceFragment(((EmergencyActivity) this.act).mGlFragment);
+                act.replaceFragment(act.mGlFragment);
 
             }
             else
@@ -391,20 +390,20 @@ public class CampaignFragment extends Fragment implements AdapterView.OnItemClic
                         // button pressed, so leave this area
                         startMissionButton.setVisibility(View.INVISIBLE);
 
-                        NativeLibrary.changeSetting(selectedLevelNumber, ((EmergencyActivity) this.act).language, ((EmergencyActivity) this.act).tutorialEnabled,
-                                        ((EmergencyActivity) this.act).lefthanded);
+                        NativeLibrary.changeSetting(selectedLevelNumber, act.language, act.tutorialEnabled,
+                                        act.lefthanded);
                         GLRenderer.setRestartLevel();// restart playing
 
                         // analytics
-                        trackLevelStart(selectedLevelNumber, ((EmergencyActivity) this.act).language, ((EmergencyActivity) this.act).tutorialEnabled,
-                                        ((EmergencyActivity) this.act).lefthanded, Soundmanager.isMusicEnabled(), Soundmanager.isSfxEnabled());
+                        trackLevelStart(selectedLevelNumber, act.language, act.tutorialEnabled,
+                                        act.lefthanded, Soundmanager.isMusicEnabled(), Soundmanager.isSfxEnabled());
 
                         // tell the main activity to show the transfer screen
-                        ((EmergencyActivity) this.act).mGlFragment.mGLView = new GLView(((EmergencyActivity) this.act).getApplication());
-                        ((EmergencyActivity) this.act).lastMissionPlayed = selectedLevel;
+                        act.mGlFragment.mGLView = new GLView(act.getApplication());
+                        act.lastMissionPlayed = selectedLevel;
                         GLRenderer.hasEverStartedLoading = false;
                         ((EmergencyActivity) getActivity()).setLoadingScreenVisible(true);
-                        ((EmergencyActivity) this.act).replaceFragment(((EmergencyActivity) this.act).mGlFragment);
+                        act.replaceFragment(act.mGlFragment);
 
                         break;
 
@@ -425,7 +424,7 @@ public class CampaignFragment extends Fragment implements AdapterView.OnItemClic
      */
     public static void trackLevelStart(int level, String languageString, boolean tutorialOn, boolean handwayLeft, boolean musicOn, boolean soundOn)
     {
-        ((EmergencyActivity) act).tracker.trackPageView("/mission/" + level);
+        act.tracker.trackPageView("/mission/" + level);
 
         String touchInterface = "Righthanded";
 
@@ -476,8 +475,7 @@ public class CampaignFragment extends Fragment implements AdapterView.OnItemClic
         EmergencyActivity act = (EmergencyActivity) this.getActivity();
 
         textViewMissionDescription.setText(missionDescriptionString);
-        String finalMissionName = missionTitleString;
-        textViewMissionTitleLoading.setText(finalMissionName);
+        textViewMissionTitleLoading.setText(missionTitleString);
         textViewPersonalBest.setText(personalBestString);
                 
         // Both callers pass String.valueOf(int), so the parse gets a plain integer. "%,d" groups

@@ -120,7 +120,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 			float x = metrics.xdpi;
 			float y = metrics.ydpi;
 			EmergencyActivity.tracker.trackEvent("DeviceInfo", "ScreenResolution",
-					"" + ((int)(Math.max(width, height))) + "x" + ((int)(Math.min(width, height))), 1);
+					"" + Math.max(width, height) + "x" + Math.min(width, height), 1);
 			
 			// Average density, e.g. xdpi 320.5 and ydpi 319.5 give 320.
 			int dpi = (int) ((x+y)/2.0f);

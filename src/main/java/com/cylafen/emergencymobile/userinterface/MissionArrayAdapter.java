@@ -88,8 +88,7 @@ public class MissionArrayAdapter extends ArrayAdapter<MissionListEntry> {
 				textView.setTypeface(null, Typeface.BOLD);
 				button.setTextColor(context.getResources().getColor(R.color.white));
 
-				String bla = NativeLibrary.getLocalizedStringFromTagString("ID_MENU_MISSION_NEW");
-				button.setText(bla);
+				button.setText(NativeLibrary.getLocalizedStringFromTagString("ID_MENU_MISSION_NEW"));
 
 
 				// The listener is replaced on every bind, so a recycled button opens the sell page

@@ -49,8 +49,7 @@ class NewsLoaderTask extends AsyncTask<String, Void, String> {
 			URI uri = new URI(urls[0] + country_iso);
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(uri);
-			HttpResponse resp;
-			resp = client.execute(get);
+			HttpResponse resp = client.execute(get);
 			StatusLine status = resp.getStatusLine();
 			
 			// A non-200 response closes the body and throws. The catch below turns this into an
@@ -84,8 +83,7 @@ class NewsLoaderTask extends AsyncTask<String, Void, String> {
 			if (jsonObj.getString("status").equals("success")) {
 				JSONObject dataObj = jsonObj.getJSONObject("data");
 				if (dataObj != null) {
-					JSONArray generalObj;
-					generalObj = dataObj.getJSONArray("general");
+					JSONArray generalObj = dataObj.getJSONArray("general");
 					if (generalObj != null
 							&& generalObj.length() > 0) {
 						

@@ -80,7 +80,7 @@ public class PauseDialog extends DialogFragment implements View.OnClickListener,
                     }
                 });
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        view = (View) inflater.inflate(R.layout.pausemenu, container, false);
+        view = inflater.inflate(R.layout.pausemenu, container, false);
         return view;
     }
 

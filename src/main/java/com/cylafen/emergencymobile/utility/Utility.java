@@ -52,7 +52,7 @@ public class Utility {
         int outWidth = opts.outWidth;
         int sampleSize = 1;
         if ((outHeight > maxResolution) || (outWidth > maxResolution)) {
-            double downscaleRatio = ((double)maxResolution) / ((double)(Math.max(outHeight, outWidth)));
+            double downscaleRatio = ((double)maxResolution) / Math.max(outHeight, outWidth);
             // Rounds to the nearest power of two, so the result can exceed maxResolution. For
             // example, 1000 px capped at 300 gives ratio 0.3 and log2 1.74, rounded to 2, so the
             // sample size is 4 (250 px). Capped at 400, the ratio is 0.4, rounded to 1, so the
