@@ -76,6 +76,7 @@ import com.cylafen.emergencymobile.utility.GameResult;
 import com.cylafen.emergencymobile.utility.MediaFilePackage;
 import com.cylafen.emergencymobile.utility.Mission;
 import com.cylafen.emergencymobile.utility.NativeLibrary;
+import com.cylafen.emergencymobile.utility.SoundStream;
 import com.cylafen.emergencymobile.utility.Soundmanager;
 import com.cylafen.emergencymobile.utility.Utility;
 
@@ -242,7 +243,7 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 		downloader = getAssetDeliveryMethod();
 
 		//loading library with all native / C++ code
-		System.loadLibrary("emipad");
+		System.loadLibrary(EmergencyConstants.nativeLibraryName);
 
 		//loading controll fragments as well as google analytics
 		setUpTracking();
@@ -539,8 +540,8 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 	 */
 	private void getScreenSize() {
 		final int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;     
-		boolean xlarge = (screenSize == 4); // Configuration.SCREENLAYOUT_SIZE_XLARGE is API >= 9
-		boolean large = (screenSize == 3); // Configuration.SCREENLAYOUT_SIZE_LARGE is API >= 4
+		boolean xlarge = (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE);
+		boolean large = (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		// Reads act, which onCreate sets before calling this.
 		EmergencyActivity.act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -610,9 +611,9 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 			Log.i("EmergencyActivity", "onPause caused Expection: " + e.toString());
 		}
 
-		// state 1: a game is running
+		// a game is running
 		if (mGlFragment.isVisible()) {
-			if(GLFragment.currentState == 1) {
+			if(GLFragment.currentState == GLFragment.STATE_CONTINUE) {
 				NativeLibrary.onBackPressed();
 			}
 		}
@@ -683,9 +684,9 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 	}
 
 	private void loadUserSettings() {
-		// Mode 0 is the activity's private preferences file. Each key falls back to the default
+		// The activity's private preferences file. Each key falls back to the default
 		// given here on first start.
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
 		tutorialEnabled = prefs.getBoolean("tutorial", true);
 		lefthanded = prefs.getBoolean("lefthanded", false);
@@ -983,7 +984,7 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 		// Starts the theme only when no valid looping sample is playing, so repeated calls never
 		// stack copies.
 		if(!Soundmanager.isValid(backgroundSoundAid)) {
-			backgroundSoundAid = Soundmanager.playSample("music/01_maintheme.m4a", true, 1);				
+			backgroundSoundAid = Soundmanager.playSample("music/01_maintheme.m4a", true, SoundStream.AC_MUSIC_MENU);				
 		}
 	}
 
@@ -994,7 +995,7 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 	}
 
 	public static void playClickSound() {
-		Soundmanager.playSample("sfx/sounds/buttonklick01.m4a", false, 0);
+		Soundmanager.playSample("sfx/sounds/buttonklick01.m4a", false, SoundStream.AC_SOUND_MENU);
 	}
 
 	/**
@@ -1189,8 +1190,8 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 		if (mUpdateOwnedMissions) {
 			// Cleared before reporting, so each change is reported once per flag set.
 			mUpdateOwnedMissions = false;
-			if (mOwnsMissionPack01) NativeLibrary.reportCampaignWasBought("pack01");
-			if (mOwnsMissionPack02) NativeLibrary.reportCampaignWasBought("pack02");
+			if (mOwnsMissionPack01) NativeLibrary.reportCampaignWasBought(SKU_PACK01);
+			if (mOwnsMissionPack02) NativeLibrary.reportCampaignWasBought(SKU_PACK02);
 		}
 	}
 
@@ -1256,13 +1257,13 @@ public class EmergencyActivity extends FragmentActivity implements GoogleApiClie
 
 	@SuppressWarnings("unused")
 	public static int getLastVersionWithExpansionFileChange(int lastVersionThatIsSupported) {
-		return 4058;
+		return EmergencyConstants.lastExpansionFileUpdateOnVersionUnified;
 	}
 
 	@SuppressWarnings("unused")
 	public static long getMainExpFileSize(int version) {
 		// Returns the same size for every version.
-		return 454509950L;
+		return EmergencyConstants.mainExpFileSizeUnified;
 	}
 
 	@SuppressWarnings("unused")

@@ -1,5 +1,6 @@
 package com.cylafen.emergencymobile.userinterface;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
@@ -127,7 +128,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 			
 			EmergencyActivity.tracker.trackEvent("DeviceInfo", "ScreenDPI", "DPI~", dpi);
 			EmergencyActivity.tracker.trackEvent("DeviceInfo", "ScreenDPI", "X: " + x + " Y: " + y, 1);
-			SharedPreferences settings = EmergencyActivity.act.getPreferences(0);
+			SharedPreferences settings = EmergencyActivity.act.getPreferences(Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = settings.edit();
 			edit.putBoolean("initialDeviceTrackingDone", true);
 			edit.commit();
@@ -161,7 +162,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 			//No known texture compression format is supported
 			EmergencyActivity.tracker.trackPageView("SOMEONE TRIED STARTING A MISSION ON A DEVICE WITH NO ETC1!");
 			}
-		SharedPreferences settings = EmergencyActivity.act.getPreferences(0);
+		SharedPreferences settings = EmergencyActivity.act.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = settings.edit();
 		edit.putBoolean("initialCompressionTrackingDone", true);
 		edit.commit();

@@ -16,6 +16,7 @@ import com.cylafen.emergencymobile.EmergencyConstants;
 import com.cylafen.emergencymobile.R;
 import com.cylafen.emergencymobile.utility.MissionObjective;
 import com.cylafen.emergencymobile.utility.NativeLibrary;
+import com.cylafen.emergencymobile.utility.SoundStream;
 import com.cylafen.emergencymobile.utility.Soundmanager;
 import com.cylafen.emergencymobile.utility.Utility;
 
@@ -83,7 +84,7 @@ public class PostGameFragment extends Fragment implements View.OnClickListener
 		// depending on winning or losing, inflate only one xml
 		if(EmergencyActivity.gameResult.succeeded)
 		{	state = STATE_WIN;	
-			winfailsound = Soundmanager.playSample("music/mission_won.m4a",false,1); 
+			winfailsound = Soundmanager.playSample("music/mission_won.m4a",false,SoundStream.AC_MUSIC_MENU); 
 
 			// Only a successful run submits its final score, keyed by the mission's internNumber.
 			EmergencyActivity.sendHighscoresToGoogleGameServices
@@ -93,7 +94,7 @@ public class PostGameFragment extends Fragment implements View.OnClickListener
 		}
 		else
 		{	state = STATE_FAIL;	
-			winfailsound = Soundmanager.playSample("music/mission_lost.m4a",false,1); 
+			winfailsound = Soundmanager.playSample("music/mission_lost.m4a",false,SoundStream.AC_MUSIC_MENU); 
 			// Only failed runs send this tracking event; the mission number is part of the label.
 			EmergencyActivity.tracker.trackEvent("GameResult", "MissionEndedWithResult", "Mission " + EmergencyActivity.lastMissionPlayed.internNumber, 0);
 			view = reInflate(R.layout.fail);

@@ -1,6 +1,7 @@
 package com.cylafen.emergencymobile.userinterface;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
@@ -61,7 +62,7 @@ public class myWebViewClient extends WebViewClient {
 		// comes back here.
 		view.loadDataWithBaseURL("file:///android_asset/html/library/", myhtml,
 				"text/html", "UTF-8", "about:blank");
-		view.setBackgroundColor(0x00000000); //fully transparent background
+		view.setBackgroundColor(Color.TRANSPARENT);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// setLayerType exists only from API 11.
 			view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -259,8 +259,8 @@ public class Soundmanager implements MediaPlayer.OnCompletionListener,
 			// Wir hinterlegen die Sid.
 			sm.preloadedSids.put(sid, -1);
 			// Wir starten den Sound stumm und in Schleife als Prepared-Sound.
-			int aid = playSample(sid, true, 2);
-			// Replaces the -1 placeholder with the aid of the silent looping stream. Category 2
+			int aid = playSample(sid, true, SoundStream.AC_SOUND_INGAME);
+			// Replaces the -1 placeholder with the aid of the silent looping stream. Its category
 			// follows the sfx switch. Without a stream (muted, no file) the sid plays unpreloaded.
 			if (aid > 0)
 				sm.preloadedSids.put(sid, aid);
@@ -274,14 +274,14 @@ public class Soundmanager implements MediaPlayer.OnCompletionListener,
 		// Wir unterscheiden hier von den ENABLED zu MUTED, wegen der
 		// besseren Lesbarkeit. Unbekannte Kategorien sind stumm.
 		switch (category) {
-		// 0 and 2 follow the sfx switch, and 1 and 3 follow the music switch. Every other category
-		// is always muted.
-		case 0:
-		case 2:
+		// Sounds follow the sfx switch, and music the music switch. Every other category is always
+		// muted.
+		case SoundStream.AC_SOUND_MENU:
+		case SoundStream.AC_SOUND_INGAME:
 			mute = !sfxEnabled;
 			break;
-		case 1:
-		case 3:
+		case SoundStream.AC_MUSIC_MENU:
+		case SoundStream.AC_MUSIC_INGAME:
 			mute = !musicEnabled;
 			break;
 		default:
@@ -410,8 +410,8 @@ public class Soundmanager implements MediaPlayer.OnCompletionListener,
 			// Rückwärts, da stopSample Einträge aus der streamLibrary entfernt
 			for (int i = sm.streamLibrary.size() - 1; i >= 0; i--) {
 				SoundStream sas = sm.streamLibrary.valueAt(i);
-				if (sas.getCategorie() == 1
-						|| sas.getCategorie() == 3) {
+				if (sas.getCategorie() == SoundStream.AC_MUSIC_MENU
+						|| sas.getCategorie() == SoundStream.AC_MUSIC_INGAME) {
 					if (musicEnabled==true)
 						sas.getMp().setVolume(sas.getIntendedVolume(),sas.getIntendedVolume());
 					else
@@ -433,8 +433,8 @@ public class Soundmanager implements MediaPlayer.OnCompletionListener,
 			// Rückwärts, da stopSample Einträge aus der streamLibrary entfernt
 			for (int i = sm.streamLibrary.size() - 1; i >= 0; i--) {
 				SoundStream sas = sm.streamLibrary.valueAt(i);
-				if (sas.getCategorie() == 2
-						|| sas.getCategorie() == 0) {
+				if (sas.getCategorie() == SoundStream.AC_SOUND_INGAME
+						|| sas.getCategorie() == SoundStream.AC_SOUND_MENU) {
 					// Preloaded streams stay silent until playSample plays them.
 					if (sfxEnabled==true) {
 						if (!sm.preloadedSids.containsValue(sas.getAid()))
